@@ -1,0 +1,14 @@
+// Stand-in for the AppsFlyer SDK's conversion callback (not served here).
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String error);
+
+    void onAppOpenAttribution(Map<String, String> attribution);
+
+    void onAttributionFailure(String error);
+}
