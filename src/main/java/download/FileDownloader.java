@@ -36,8 +36,9 @@ public class FileDownloader {
                     out.write(buffer, 0, n);
                     done += n;
                     // Progress is reported only when the length is known and the whole percent moves.
-                    if (length > 0 && (int) (done * 100 / length) != lastPercent) {
-                        lastPercent = (int) (done * 100 / length);
+                    int percent = length > 0 ? (int) (done * 100 / length) : lastPercent;
+                    if (percent != lastPercent) {
+                        lastPercent = percent;
                         helper.dispatchDownloadProgress((float) done / length);
                     }
                 }

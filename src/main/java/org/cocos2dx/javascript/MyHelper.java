@@ -169,7 +169,7 @@ public class MyHelper {
             }
             kinds = new int[1 << n];
             for (int mask = 0; mask < 1 << n; mask++) {
-                kinds[mask] = Integer.bitCount(mask) < 3 ? INVALID : kind(pick(mask), t);
+                kinds[mask] = kind(pick(mask), t);
             }
             memo = new int[6 << n];
             choice = new int[6 << n];
