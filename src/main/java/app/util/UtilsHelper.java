@@ -25,6 +25,8 @@ import com.wwerbdbv.asghkjgg.vbnmtphome.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.aihelp.config.ConversationConfig;
@@ -151,7 +153,9 @@ public class UtilsHelper {
     private void fetchAdvertisingIdAsync() {
         // The advertising ID lookup blocks, so it runs off the calling thread. advertisingId stays
         // "" until it finishes or fails.
-        Executors.newSingleThreadExecutor().execute(this::fetchAdvertisingId);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::fetchAdvertisingId);
+        executor.shutdown();
     }
 
     public String getSimCountry() {
@@ -383,8 +387,8 @@ public class UtilsHelper {
     }
 
     private static void notifyDownloadProgress(float progress) {
-        // %f always prints six decimals, so 0.5 is emitted as '0.500000'.
-        Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.emit('Slot_DownloadProgress', '%f')", progress));
+        // %f always prints six decimals with a dot whatever the device locale, so 0.5 is emitted as '0.500000'.
+        Cocos2dxJavascriptJavaBridge.evalString(String.format(Locale.US, "cc.game.emit('Slot_DownloadProgress', '%f')", progress));
     }
 
     private static void notifyDownloadComplete() {

@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -208,6 +209,8 @@ public class UtilsHelperTest {
         AtomicInteger requests = new AtomicInteger();
         HttpServer server = serve(body, requests);
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file";
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         try {
             helper.startDownload("bundle.zip", url);
             waitFor(() -> !helper.downloading);
@@ -222,6 +225,7 @@ public class UtilsHelperTest {
             assertEquals(2, requests.get());
             assertTrue(new File(activity.getFilesDir(), "second.zip").exists());
         } finally {
+            Locale.setDefault(locale);
             server.stop(0);
         }
     }
