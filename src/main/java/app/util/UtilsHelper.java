@@ -406,10 +406,10 @@ public class UtilsHelper {
      */
     public void updateAIHelpUser(String info) {
         try {
-            JSONObject picarat = new JSONObject(info);
+            JSONObject userJson = new JSONObject(info);
             UserConfig userConfig = new UserConfig.Builder()
-                    .setUserId(picarat.getString("userId"))
-                    .setUserName(picarat.getString("userName"))
+                    .setUserId(userJson.getString("userId"))
+                    .setUserName(userJson.getString("userName"))
                     .setCustomData(info).build();
             AIHelpSupport.updateUserInfo(userConfig);
 
