@@ -446,11 +446,11 @@ public class UtilsHelper {
     }
 
     /**
-     * parkingSpace must parse as a byte (-128..127). Any failure returns null.
+     * jokerCard must parse as a byte (-128..127). Any failure returns null.
      */
-    public String calculateCardScore(String cardsStr, String parkingSpace) {
+    public String calculateCardScore(String cardsStr, String jokerCard) {
         try {
-            return MyHelper.cardsscore(cardsStr, Byte.parseByte(parkingSpace));
+            return MyHelper.cardsscore(cardsStr, Byte.parseByte(jokerCard));
         } catch (Exception e) {
             Log.e("UtilsHelper", "Error calculating card score", e);
             return null;
