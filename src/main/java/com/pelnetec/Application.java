@@ -18,7 +18,6 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.wwerbdbv.asghkjgg.vbnmtphome.R;
 
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
@@ -193,14 +192,10 @@ public class Application extends android.app.Application{
         JSONObject jsonObject = new JSONObject();
 
         // 遍历 Map，将 key-value 转换为 JSONObject 中的字段
-        for (Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, Object> entry = it.next();
-            String key = entry.getKey();
-            Object value = entry.getValue();
-
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
             try {
                 // 添加到 JSONObject
-                jsonObject.put(key, value); // JSONObject 的 put 方法接受 Object 类型
+                jsonObject.put(entry.getKey(), entry.getValue()); // JSONObject 的 put 方法接受 Object 类型
             } catch (JSONException e) {
                 e.printStackTrace();
             }
