@@ -170,7 +170,7 @@ public class UtilsHelper {
 
         if (organicSource.isEmpty()) {
             // Falls back to the value the AppsFlyer callback persisted in an earlier session.
-            organicSource = Prefs.get(Application.instance, "organic", "").toString();
+            organicSource = Prefs.get(Application.instance, "organic", "");
         }
         try {
             // Built as one chain, so any JSONException returns "" rather than partial JSON.
